@@ -5,16 +5,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
+import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.os.Looper;
 
 import com.ixnoro.app.btkey.operations.SaveLoadData;
 
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothSocket;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.PipedInputStream;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.Callable;
 
@@ -68,5 +73,18 @@ public class DoorDevice {
             shadowOf(Looper.getMainLooper()).idle();
         }
         return condition.call();
+    }
+
+    /** Lets ringtones play, and collects the players they make. */
+    public static List<MediaPlayer> listenForSound(Context context) {
+        final List<MediaPlayer> players = new CopyOnWriteArrayList<>();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        ((AudioManager) context.getSystemService(Context.AUDIO_SERVICE)).setStreamVolume(AudioManager.STREAM_RING, 5, 0);
+        return players;
+    }
+
+    public static boolean played(List<MediaPlayer> players) throws Exception {
+        return idleUntil(() -> !players.isEmpty() && players.get(0).isPlaying());
     }
 }
