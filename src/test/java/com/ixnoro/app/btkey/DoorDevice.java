@@ -16,12 +16,12 @@ import org.robolectric.shadows.ShadowBluetoothSocket;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.PipedInputStream;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Door devices played by Robolectric's Bluetooth shadows. They share one RFCOMM socket, whose
@@ -31,19 +31,19 @@ public class DoorDevice {
     public static final String MAC = "00:11:22:33:44:55";
     public static final String ID = "12:34:56:78:9A:BC";
 
-    public static BluetoothDevice bond(String name, String mac) {
+    public static BluetoothDevice device(String name, String mac) {
         BluetoothDevice device = ShadowBluetoothDevice.newInstance(mac);
         shadowOf(device).setName(name);
         return device;
     }
 
-    public static void pair(BluetoothDevice... devices) {
+    public static void bond(BluetoothDevice... devices) {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(new LinkedHashSet<>(Arrays.asList(devices)));
     }
 
-    /** Pairs and chooses the door "Brána" and stores the phone's ID. */
+    /** Bonds and chooses the door "Brána" and stores the phone's ID. */
     public static void choose(Context context) {
-        pair(bond("Brána", MAC));
+        bond(device("Brána", MAC));
         SaveLoadData data = new SaveLoadData(context);
         data.saveDeviceName("Brána");
         data.saveDeviceMac(MAC);

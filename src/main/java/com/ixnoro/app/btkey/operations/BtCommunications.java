@@ -94,8 +94,9 @@ public class BtCommunications {
                     }
                 }
 
+                String id = saveLoadData.loadId();
                 for (String mac : saveLoadData.loadDeviceMac().split(";")) {
-                    send(mac, saveLoadData.loadId());
+                    send(mac, id);
                 }
 
                 command("cancle");

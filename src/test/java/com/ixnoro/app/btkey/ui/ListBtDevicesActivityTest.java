@@ -26,8 +26,8 @@ import org.robolectric.RuntimeEnvironment;
 public class ListBtDevicesActivityTest {
     @Test
     public void listRestoresChoiceAndSavesNamesAndMacs() {
-        DoorDevice.pair(DoorDevice.bond("Brána", "00:00:00:00:00:01"), DoorDevice.bond("Dveře", "00:00:00:00:00:02"),
-                DoorDevice.bond("Garáž", "00:00:00:00:00:03"));
+        DoorDevice.bond(DoorDevice.device("Brána", "00:00:00:00:00:01"), DoorDevice.device("Dveře", "00:00:00:00:00:02"),
+                DoorDevice.device("Garáž", "00:00:00:00:00:03"));
         SaveLoadData data = new SaveLoadData(RuntimeEnvironment.getApplication());
         data.saveId(DoorDevice.ID);
         data.saveDeviceName("Dveře");
