@@ -12,8 +12,11 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
+import android.view.KeyEvent;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -30,6 +33,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothSocket;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 /**
  * The main screen, started as the launcher starts it: jobs 1, 2, 8 and 9.
@@ -133,4 +138,26 @@ public class MainActivityTest {
         navigation.getMenu().performIdentifierAction(R.id.nav_facebook, 0);
         assertEquals("Webovou adresu se nepodařilo otevřít", ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void backClosesOpenDrawerBeforeLeaving() {
+        new SaveLoadData(app).saveId(DoorDevice.ID);
+        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+        DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
+        shadowOf(Looper.getMainLooper()).idle();
+        drawer.openDrawer(GravityCompat.START, false);
+
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        drawer.computeScroll(); // Robolectric draws no frames; this steps the finished slide
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(drawer.isDrawerOpen(GravityCompat.START));
+        assertFalse(activity.isFinishing());
+
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(activity.isFinishing());
+    }
 }
+
