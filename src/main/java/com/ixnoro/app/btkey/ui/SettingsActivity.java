@@ -36,6 +36,9 @@ public class SettingsActivity extends AppCompatActivity {
     SaveLoadData saveLoadData;
     BtCommunications btCommunications;
 
+    /** True while onStart puts the saved states back: no sound and no warning then. */
+    boolean restoring;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -76,7 +79,7 @@ public class SettingsActivity extends AppCompatActivity {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 saveLoadData.savePlaySoundState(isChecked);
 
-                if (isChecked) {
+                if (isChecked && !restoring) {
                     new PlaySound(SettingsActivity.this.getApplicationContext()).start();
                 }
             }
@@ -90,7 +93,9 @@ public class SettingsActivity extends AppCompatActivity {
                 saveLoadData.saveAutoOpenState(isChecked);
 
                 if (isChecked) {
-                    openListDialog(getApplicationContext());
+                    if (!restoring) {
+                        openListDialog(getApplicationContext());
+                    }
 
                     // Saved before setChecked. The setChecked calls then fire the listeners above,
                     // which save false again.
@@ -124,10 +129,12 @@ public class SettingsActivity extends AppCompatActivity {
 
         saveLoadData = new SaveLoadData(SettingsActivity.this);
 
+        restoring = true;
         switchBtOff.setChecked(saveLoadData.loadOffAfterSendState());
         switchBtQuestion.setChecked(saveLoadData.loadQuestionDialogState());
         switchBtSound.setChecked(saveLoadData.loadPlaySoundState());
         switchAutoOpen.setChecked(saveLoadData.loadAutoOpenState());
+        restoring = false;
 
         textDelayValue.setText(saveLoadData.loadAutoOpenDelayValue() + "s");
 
