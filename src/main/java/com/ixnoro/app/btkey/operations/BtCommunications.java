@@ -6,6 +6,7 @@ import android.bluetooth.BluetoothSocket;
 import android.content.Context;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Message;
 import android.os.SystemClock;
 
@@ -129,15 +130,17 @@ public class BtCommunications {
 
     /**
      * Posts to MainActivity's handler, in the form QuestionDialogActivity.command uses. The
-     * handler is null while MainActivity has not been created.
+     * handler is null while no MainActivity is alive; it is read once, as the send thread calls
+     * this too.
      */
     void command(String value) {
-        if (MainActivity.handler != null) {
+        Handler handler = MainActivity.handler;
+        if (handler != null) {
             Message msg = new Message();
             Bundle bundle = new Bundle();
             bundle.putString("BT_KEY", value);
             msg.setData(bundle);
-            MainActivity.handler.sendMessage(msg);
+            handler.sendMessage(msg);
         }
     }
 

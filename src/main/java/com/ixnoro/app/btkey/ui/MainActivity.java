@@ -49,8 +49,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     String urlIxnoro = "http://downloads.example/documents/bt-key.apk";
 
     /**
-     * Static so other activities can post to it. It is null until onCreate runs and is replaced
-     * each time onCreate runs.
+     * Static so other activities can post to it. It is null until onCreate runs, is replaced
+     * each time onCreate runs, and is cleared in onDestroy.
      */
     public static Handler handler;
 
@@ -146,6 +146,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         } else {
             stopService(new Intent(this, BtAutoOpenService.class));
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler = null;
     }
 
     @Override

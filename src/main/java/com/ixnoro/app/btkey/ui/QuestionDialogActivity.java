@@ -41,8 +41,7 @@ public class QuestionDialogActivity extends Activity {
     Bundle bundle;
 
     /**
-     * The catch covers the handler still being null when MainActivity has not been created in this
-     * process.
+     * The catch covers the handler being null when no MainActivity is alive in this process.
      */
     public void command(String value) {
         try {
