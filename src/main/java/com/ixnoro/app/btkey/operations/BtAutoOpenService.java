@@ -27,9 +27,8 @@ public class BtAutoOpenService extends Service {
         sendTask = new Runnable() {
             @Override
             public void run() {
-                BtCommunications btCommunications = new BtCommunications();
-                btCommunications.onBt();
-                btCommunications.sendList(BtAutoOpenService.this);
+                // sendList turns Bluetooth on first when it is off.
+                new BtCommunications().sendList(BtAutoOpenService.this);
 
                 handler.postDelayed(this, delayMillis());
             }
