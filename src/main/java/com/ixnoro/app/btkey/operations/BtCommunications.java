@@ -27,7 +27,7 @@ public class BtCommunications {
     private static final UUID SPP_UUID = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
 
     /**
-     * Filled by getPairedDeviices, in the order of the bonded devices.
+     * Filled by getPairedDevices, in the order of the bonded devices.
      */
     public static ArrayList<DataDevice> dataDevices = new ArrayList<DataDevice>();
 
@@ -37,7 +37,7 @@ public class BtCommunications {
         bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
     }
 
-    public void getPairedDeviices() {
+    public void getPairedDevices() {
         dataDevices.clear();
 
         for (BluetoothDevice device : bluetoothAdapter.getBondedDevices()) {

@@ -39,7 +39,7 @@ public class ListBtDevicesActivity extends AppCompatActivity {
 
         BtCommunications btCommunications = new BtCommunications();
         // The loop below reads BtCommunications.dataDevices, so this call must come first.
-        btCommunications.getPairedDeviices();
+        btCommunications.getPairedDevices();
 
         ArrayList<String> listDeviceDisplay = new ArrayList<String>();
         ArrayList<String> listMacDisplay = new ArrayList<String>();
