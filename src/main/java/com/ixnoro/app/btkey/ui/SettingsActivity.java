@@ -94,7 +94,7 @@ public class SettingsActivity extends AppCompatActivity {
 
                 if (isChecked) {
                     if (!restoring) {
-                        openListDialog(getApplicationContext());
+                        autoOpenWarningDialog(getApplicationContext());
                     }
 
                     // Saved before setChecked. The setChecked calls then fire the listeners above,
@@ -176,7 +176,7 @@ public class SettingsActivity extends AppCompatActivity {
     /**
      * Warning only. OK just closes it, and the switch stays on either way.
      */
-    public void openListDialog(final Context context) {
+    public void autoOpenWarningDialog(final Context context) {
         new AlertDialog.Builder(SettingsActivity.this)
                 .setTitle("Upozornění")
                 .setMessage("Tato funkce zabrání telefonu přejít do režimu spánku a bude udržovat Bluetooth stále zpnutý. Což zvýší spotřebu energie.")
