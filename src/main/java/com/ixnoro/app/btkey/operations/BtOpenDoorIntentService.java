@@ -22,7 +22,7 @@ public class BtOpenDoorIntentService extends IntentService {
     public void onCreate() {
         super.onCreate();
 
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
             notificationManager.createNotificationChannel(
                     new NotificationChannel(CHANNEL_ID, "Otevírání dveří", NotificationManager.IMPORTANCE_LOW));

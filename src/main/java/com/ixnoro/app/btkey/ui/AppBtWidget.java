@@ -63,7 +63,7 @@ public class AppBtWidget extends AppWidgetProvider {
 
                     // From API 26 a background app cannot start a plain service, so a foreground
                     // start is used there.
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         context.startForegroundService(intentService);
                     } else {
                         context.startService(intentService);
