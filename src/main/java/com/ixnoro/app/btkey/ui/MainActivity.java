@@ -81,7 +81,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // A switch on a null String throws NullPointerException, so every sender must set BT_KEY.
         handler = new Handler() {
             public void handleMessage(Message msg) {
-                bundle = new Bundle();
                 bundle = msg.getData();
 
                 String value = bundle.getString("BT_KEY");
