@@ -34,7 +34,7 @@ public class ListBtDevicesActivity extends AppCompatActivity {
 
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_NOSENSOR);
 
-        listview = (ListView) findViewById(R.id.list);
+        listview = findViewById(R.id.list);
         saveLoadData = new SaveLoadData(ListBtDevicesActivity.this);
 
         BtCommunications btCommunications = new BtCommunications();

@@ -48,15 +48,15 @@ public class SettingsActivity extends AppCompatActivity {
 
         setTitle("Nastavení");
 
-        switchBtOff = (Switch) findViewById(R.id.switch_bt_off);
-        switchBtQuestion = (Switch) findViewById(R.id.switch_bt_question);
-        switchBtSound = (Switch) findViewById(R.id.switch_bt_sound);
-        switchAutoOpen = (Switch) findViewById(R.id.switch_bt_auto_open);
-        textMacAddress = (TextView) findViewById(R.id.textMacAddress);
-        textDelayValue = (TextView) findViewById(R.id.text_delay_value);
+        switchBtOff = findViewById(R.id.switch_bt_off);
+        switchBtQuestion = findViewById(R.id.switch_bt_question);
+        switchBtSound = findViewById(R.id.switch_bt_sound);
+        switchAutoOpen = findViewById(R.id.switch_bt_auto_open);
+        textMacAddress = findViewById(R.id.textMacAddress);
+        textDelayValue = findViewById(R.id.text_delay_value);
 
-        buttonUpDelay = (Button) findViewById(R.id.button_up_delay);
-        buttonDownDelay = (Button) findViewById(R.id.button_down_delay);
+        buttonUpDelay = findViewById(R.id.button_up_delay);
+        buttonDownDelay = findViewById(R.id.button_down_delay);
 
         // saveLoadData is only assigned in onStart, before the setChecked calls there that can
         // fire these listeners.
