@@ -87,12 +87,9 @@ public class BtCommunications {
             @Override
             public void run() {
                 // Bluetooth may have been turned off after the last send. Wait at most 5 s for it.
-                if (!bluetoothAdapter.isEnabled()) {
-                    bluetoothAdapter.enable();
-
-                    for (int i = 0; i < 50 && !bluetoothAdapter.isEnabled(); i++) {
-                        SystemClock.sleep(100);
-                    }
+                onBt();
+                for (int i = 0; i < 50 && !bluetoothAdapter.isEnabled(); i++) {
+                    SystemClock.sleep(100);
                 }
 
                 String id = saveLoadData.loadId();
